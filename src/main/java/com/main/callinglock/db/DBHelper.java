@@ -9,9 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.main.callinglock.utils.Utilities;
-import com.softwego.callblocker.item.ListItem;
+import com.main.callinglock.item.ListItem;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide SQLite helper for the list, log and prefix tables; obtain it only through
@@ -178,9 +179,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + LIST_COLUMN_NUMBER + " = ?"
                 + " OR "
                 + LIST_COLUMN_NUMBER + " = ?";
-        // countryCode is used as a regular expression by replaceFirst, so a leading '+' must be
-        // escaped by the caller; for example number "+441234", code "\\+44" matches "1234".
-        return db.rawQuery(query, new String[]{number, number.replaceFirst(countryCode, ""), countryCode + number});
+        // countryCode is taken literally; for example number "+441234", code "+44" matches "1234".
+        return db.rawQuery(query, new String[]{number, number.replaceFirst(Pattern.quote(countryCode), ""), countryCode + number});
     }
 
     public synchronized Integer deleteListAllRecordings (int tabPosition){
