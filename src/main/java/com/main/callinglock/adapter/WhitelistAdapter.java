@@ -38,10 +38,14 @@ public class WhitelistAdapter extends SelectableAdapter<WhitelistAdapter.ViewHol
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // addItem, removeItem and setListItems use the context, even before any row is created.
+        context = recyclerView.getContext();
+    }
+
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The context is captured from the parent on first view creation; addItem, removeItem and
-        // setListItems use it, so calling them before any row is created passes a null context to
-        // the database and toast helpers.
         context = viewGroup.getContext();
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.row_list, viewGroup, false);
@@ -101,9 +105,7 @@ public class WhitelistAdapter extends SelectableAdapter<WhitelistAdapter.ViewHol
             // toast and the item stays in the list.
             notifyDataSetChanged();
             DBHelper dbHelper = DBHelper.getDBInstance(context);
-            // The double cast through Object bridges the two ListItem classes; DBHelper casts it
-            // back the same way.
-            long resultCheck = dbHelper.insertListRecording(1, (com.softwego.callblocker.item.ListItem) (Object) listItem);
+            long resultCheck = dbHelper.insertListRecording(1, listItem);
             if (resultCheck < 0) {
                 Utilities.showToast(context, "Error!");
             }
