@@ -63,28 +63,29 @@ public class WhitelistAdapterTest {
     }
 
     @Test
-    public void addItemToEmptyListShowsAndWritesIt() {
+    public void addItemToEmptyListWritesAndShowsItAndReportsAFailedInsert() {
         RecyclerView list = start();
+        WhitelistAdapter adapter = (WhitelistAdapter) list.getAdapter();
 
-        ((WhitelistAdapter) list.getAdapter()).addItem(item("Ann", "111", "1"));
-
-        assertEquals("Ann", text(row(list, 0), R.id.contact_name));
+        adapter.addItem(item("Ann", "111", "1"));
         assertEquals(Collections.singletonList("111"), numbers(DBHelper.WHITELIST_TABLE_NAME));
+        db().getWritableDatabase().execSQL("DROP TABLE " + DBHelper.WHITELIST_TABLE_NAME);
+        adapter.addItem(item("Bob", "222", "2"));
+
+        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann", text(row(list, 0), R.id.contact_name));
     }
 
     @Test
-    public void addDuplicateShowsToastAndFailedInsertShowsError() {
+    public void addDuplicateNumberShowsToastAndAddsNothing() {
         insert("Ann", "111", "1");
         WhitelistAdapter adapter = (WhitelistAdapter) start().getAdapter();
 
         adapter.addItem(item("Other", "111", "2"));
+
         assertEquals(1, adapter.getItemCount());
         assertEquals(Collections.singletonList("111"), numbers(DBHelper.WHITELIST_TABLE_NAME));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.duplicate_number), ShadowToast.getTextOfLatestToast());
-
-        db().getWritableDatabase().execSQL("DROP TABLE " + DBHelper.WHITELIST_TABLE_NAME);
-        adapter.addItem(item("Bob", "222", "3"));
-        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
