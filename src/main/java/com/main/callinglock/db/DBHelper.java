@@ -53,10 +53,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private DBHelper(Context context)
     {
-        // The version given to the superclass is read before the constructor changes
-        // databaseVersion, so the first helper opens at 7 and later helpers in the same process
-        // use the app's versionCode.
-        super(context, DATABASE_NAME , null, databaseVersion);
+        // Every helper opens the database at version 7, also after closeDBHelper; databaseVersion
+        // takes the app's versionCode below.
+        super(context, DATABASE_NAME , null, 7);
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // This static value is also the threshold onUpgrade compares against.

@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
@@ -69,6 +70,15 @@ public class DBHelperTest {
 
         assertTrue(db().insertStartWithRecording("11", "1") >= 0);
         assertEquals(Collections.singletonList("Ann|111|null|1"), rows(db().getAllItems(DBHelper.WHITELIST_TABLE_NAME)));
+        assertEquals(7, db().getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void reopenKeepsVersionWhenVersionCodeIsHigher() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 8;
+        db().getReadableDatabase();
+        DBHelper.closeDBHelper();
+
         assertEquals(7, db().getReadableDatabase().getVersion());
     }
 
