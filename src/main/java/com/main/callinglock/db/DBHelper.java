@@ -135,18 +135,17 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public synchronized long insertListRecording(int tabPosition, ListItem item){
-        com.main.callinglock.item.ListItem listItem = (com.main.callinglock.item.ListItem) (Object) item;
-        return insertListRecording(tabPosition, listItem.getTextName(), listItem.getTextNumber(), listItem.getContact_id(), listItem.getTimeInMillis(), listItem.getBlockMethod());
+        return insertListRecording(tabPosition, item.getTextName(), item.getTextNumber(), item.getContact_id(), item.getTimeInMillis(), item.getBlockMethod());
     }
 
     /**
      * Inserts one row at a time and returns only the last result; an empty list returns -1 and
      * earlier failures are not reported.
      */
-    public synchronized long insertListRecordingAsList(int tabPosition, ArrayList<com.main.callinglock.item.ListItem> items) {
+    public synchronized long insertListRecordingAsList(int tabPosition, ArrayList<ListItem> items) {
         long info = -1;
-        for (com.main.callinglock.item.ListItem item : items) {
-            info = insertListRecording(tabPosition, (ListItem) (Object) item);
+        for (ListItem item : items) {
+            info = insertListRecording(tabPosition, item);
         }
         return info;
     }
