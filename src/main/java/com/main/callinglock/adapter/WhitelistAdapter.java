@@ -125,9 +125,9 @@ public class WhitelistAdapter extends SelectableAdapter<WhitelistAdapter.ViewHol
 
         ViewHolder(View v, final ViewHolder.ClickListener listener) {
             super(v);
-            textViewName = (TextView) v.findViewById(R.id.contact_name);
-            textViewNumber = (TextView) v.findViewById(R.id.contact_number);
-            iconView = (ImageView) v.findViewById(R.id.contact_image);
+            textViewName = v.findViewById(R.id.contact_name);
+            textViewNumber = v.findViewById(R.id.contact_number);
+            iconView = v.findViewById(R.id.contact_image);
             // Tapping the icon behaves like a long press on the row, so it toggles selection
             // instead of opening the item.
             iconView.setOnClickListener(new View.OnClickListener() {
